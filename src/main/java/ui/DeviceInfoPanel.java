@@ -14,7 +14,7 @@ public class DeviceInfoPanel extends JPanel {
 		try {
 			text = "Device Serial Number: " + new USBD().getSerialNumber();
 		} catch (final IOException e) {
-			text = "No device was found: " + e.getMessage();
+			text = e.getMessage();
 		}
 		add(new JLabel(text));
 	}

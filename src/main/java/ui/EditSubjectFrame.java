@@ -165,7 +165,7 @@ public class EditSubjectFrame extends JFrame {
 		if (matching!=null && matching.size()>0) {
 			DateFormat dateFormat = DateFormat.getDateInstance();
 			String msg = "There are subjects with matching names: ";
-			for (SubjectInfo s : matching) msg += dateFormat.format(s.getBirthDate())+"; ";
+			for (SubjectInfo s : matching) msg += dateFormat.format(s.getBirthDate().getTime())+"; ";
 			if (JOptionPane.CANCEL_OPTION == JOptionPane.showConfirmDialog(this,
 				msg + " Continue?", "Duplicate Name", JOptionPane.OK_CANCEL_OPTION))
 				return false;
