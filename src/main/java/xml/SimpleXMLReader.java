@@ -11,7 +11,8 @@ import org.xml.sax.helpers.XMLFilterImpl;
 
 /** An XMLReader whose document is the events of a {@link SimpleSAXReader}; the input is ignored. */
 public class SimpleXMLReader extends XMLFilterImpl {
-	private static final String NAMESPACES = "http://xml.org/sax/features/namespaces";
+	private static final String NAMESPACES = "http://xml.org/sax/features/namespaces",
+			PREFIXES = "http://xml.org/sax/features/namespace-prefixes";
 	private final SimpleSAXReader reader;
 
 	public SimpleXMLReader(final SimpleSAXReader reader) {
@@ -35,7 +36,7 @@ public class SimpleXMLReader extends XMLFilterImpl {
 	public boolean getFeature(final String name) throws SAXNotRecognizedException {
 		if (name.equals(NAMESPACES))
 			return true;
-		if (name.equals(NAMESPACES + "-prefixes"))
+		if (name.equals(PREFIXES))
 			return false;
 		throw new SAXNotRecognizedException(name);
 	}
