@@ -56,6 +56,7 @@ public class Tova7File {
 			else
 				header.put(key, value);
 		}
+		lineNumber++; // the data line
 		for (final String key : REQUIRED)
 			if (!header.containsKey(key))
 				throw new IOException("The key '" + key + "' is missing");
