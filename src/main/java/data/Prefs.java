@@ -32,70 +32,30 @@ public class Prefs extends Bean {
 		return prefs;
 	}
 
-	/** Keeps the new value and tells the listeners. */
+	/** Keeps the new value and tells the listeners; setters pass the old value, then assign the new. */
 	private void changed(final String name, final Object oldValue, final Object newValue) {
 		store.put(name, newValue instanceof String[] ? String.join(",", (String[]) newValue) : String.valueOf(newValue));
 		firePropertyChange(name, oldValue, newValue);
 	}
 
 	public Boolean getVerifyLaunchSettings() {return verifyLaunchSettings;}
-	public void setVerifyLaunchSettings(final Boolean value) {
-		final Boolean old = verifyLaunchSettings;
-		verifyLaunchSettings = value;
-		changed("verifyLaunchSettings", old, value);
-	}
+	public void setVerifyLaunchSettings(final Boolean value) {changed("verifyLaunchSettings", verifyLaunchSettings, verifyLaunchSettings = value);}
 	public LaunchOption getLaunchOption() {return launchOption;}
-	public void setLaunchOption(final LaunchOption value) {
-		final LaunchOption old = launchOption;
-		launchOption = value;
-		changed("launchOption", old, value);
-	}
+	public void setLaunchOption(final LaunchOption value) {changed("launchOption", launchOption, launchOption = value);}
 	public Boolean getUseBootCD() {return useBootCD;}
-	public void setUseBootCD(final Boolean value) {
-		final Boolean old = useBootCD;
-		useBootCD = value;
-		changed("useBootCD", old, value);
-	}
+	public void setUseBootCD(final Boolean value) {changed("useBootCD", useBootCD, useBootCD = value);}
 	public Boolean getRebootLater() {return rebootLater;}
-	public void setRebootLater(final Boolean value) {
-		final Boolean old = rebootLater;
-		rebootLater = value;
-		changed("rebootLater", old, value);
-	}
+	public void setRebootLater(final Boolean value) {changed("rebootLater", rebootLater, rebootLater = value);}
 	public AutomaticUpdate getAutomaticUpdate() {return automaticUpdate;}
-	public void setAutomaticUpdate(final AutomaticUpdate value) {
-		final AutomaticUpdate old = automaticUpdate;
-		automaticUpdate = value;
-		changed("automaticUpdate", old, value);
-	}
+	public void setAutomaticUpdate(final AutomaticUpdate value) {changed("automaticUpdate", automaticUpdate, automaticUpdate = value);}
 	public Boolean getShowMultipleSubjects() {return showMultipleSubjects;}
-	public void setShowMultipleSubjects(final Boolean value) {
-		final Boolean old = showMultipleSubjects;
-		showMultipleSubjects = value;
-		changed("showMultipleSubjects", old, value);
-	}
+	public void setShowMultipleSubjects(final Boolean value) {changed("showMultipleSubjects", showMultipleSubjects, showMultipleSubjects = value);}
 	public Boolean getEnableShowAllButton() {return enableShowAllButton;}
-	public void setEnableShowAllButton(final Boolean value) {
-		final Boolean old = enableShowAllButton;
-		enableShowAllButton = value;
-		changed("enableShowAllButton", old, value);
-	}
+	public void setEnableShowAllButton(final Boolean value) {changed("enableShowAllButton", enableShowAllButton, enableShowAllButton = value);}
 	public Boolean getAutoTestTime() {return autoTestTime;}
-	public void setAutoTestTime(final Boolean value) {
-		final Boolean old = autoTestTime;
-		autoTestTime = value;
-		changed("autoTestTime", old, value);
-	}
+	public void setAutoTestTime(final Boolean value) {changed("autoTestTime", autoTestTime, autoTestTime = value);}
 	public Boolean getUniqueIDs() {return uniqueIDs;}
-	public void setUniqueIDs(final Boolean value) {
-		final Boolean old = uniqueIDs;
-		uniqueIDs = value;
-		changed("uniqueIDs", old, value);
-	}
+	public void setUniqueIDs(final Boolean value) {changed("uniqueIDs", uniqueIDs, uniqueIDs = value);}
 	public String[] getSubjectColumns() {return subjectColumns;}
-	public void setSubjectColumns(final String[] value) {
-		final String[] old = subjectColumns;
-		subjectColumns = value;
-		changed("subjectColumns", old, value);
-	}
+	public void setSubjectColumns(final String[] value) {changed("subjectColumns", subjectColumns, subjectColumns = value);}
 }

@@ -1,11 +1,13 @@
 package data;
 
+import com.jgoodies.common.bean.Bean;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A test subject: number, name, birth date, gender, group and custom fields. */
-public class SubjectInfo {
+/** A test subject: number, name, birth date, gender, group and custom fields, as bound properties. */
+public class SubjectInfo extends Bean {
 	private static final double MILLIS_PER_YEAR = 365.25 * 24 * 60 * 60 * 1000;
 	private long id;
 	private Integer subject;
@@ -28,21 +30,21 @@ public class SubjectInfo {
 	public long getId() {return id;}
 	public void setId(final long id) {this.id = id;}
 	public Integer getSubject() {return subject;}
-	public void setSubject(final Integer subject) {this.subject = subject;}
+	public void setSubject(final Integer subject) {firePropertyChange("subject", this.subject, this.subject = subject);}
 	public String getFirstName() {return firstName;}
-	public void setFirstName(final String firstName) {this.firstName = firstName;}
+	public void setFirstName(final String firstName) {firePropertyChange("firstName", this.firstName, this.firstName = firstName);}
 	public String getMiddleName() {return middleName;}
-	public void setMiddleName(final String middleName) {this.middleName = middleName;}
+	public void setMiddleName(final String middleName) {firePropertyChange("middleName", this.middleName, this.middleName = middleName);}
 	public String getLastName() {return lastName;}
-	public void setLastName(final String lastName) {this.lastName = lastName;}
+	public void setLastName(final String lastName) {firePropertyChange("lastName", this.lastName, this.lastName = lastName);}
 	public Calendar getBirthDate() {return birthDate;}
-	public void setBirthDate(final Calendar birthDate) {this.birthDate = birthDate;}
+	public void setBirthDate(final Calendar birthDate) {firePropertyChange("birthDate", this.birthDate, this.birthDate = birthDate);}
 	public boolean isMale() {return male;}
-	public void setMale(final boolean male) {this.male = male;}
+	public void setMale(final boolean male) {firePropertyChange("male", this.male, this.male = male);}
 	public String getGroup() {return group;}
-	public void setGroup(final String group) {this.group = group;}
+	public void setGroup(final String group) {firePropertyChange("group", this.group, this.group = group);}
 	public Map<String, String> getCustomFields() {return customFields;}
-	public void setCustomFields(final Map<String, String> customFields) {this.customFields = customFields;}
+	public void setCustomFields(final Map<String, String> customFields) {firePropertyChange("customFields", this.customFields, this.customFields = customFields);}
 
 	/** The first, middle and last names, separated by spaces. */
 	public String getName() {
@@ -58,10 +60,12 @@ public class SubjectInfo {
 	 * words between them the middle name. A single word is the last name.
 	 */
 	public void setName(final String name) {
+		final String old = getName();
 		final String[] words = name == null ? new String[0] : name.trim().split("\\s+");
 		final int n = words.length == 1 && words[0].isEmpty() ? 0 : words.length;
 		firstName = n > 1 ? words[0] : null;
 		middleName = n > 2 ? String.join(" ", java.util.Arrays.copyOfRange(words, 1, n - 1)) : null;
 		lastName = n > 0 ? words[n - 1] : null;
+		firePropertyChange("name", old, getName());
 	}
 }

@@ -44,9 +44,11 @@ public class DeleteSubjectAction extends AbstractAction {
 	private static void delete(final List<SubjectInfo> subjects) {
 		final Session session = TransactionalAspect.getCurrentSession();
 		for (final SubjectInfo subject : subjects) {
-			for (final SessionInfo s : TransactionalAspect.query(SessionInfo.class, Restrictions.eq("subject", subject)))
+			// the sessions load their subject, so the stored one is deleted rather than the table's copy
+			final SubjectInfo stored = session.get(SubjectInfo.class, subject.getId());
+			for (final SessionInfo s : TransactionalAspect.query(SessionInfo.class, Restrictions.eq("subject", stored)))
 				session.delete(s);
-			session.delete(subject);
+			session.delete(stored);
 		}
 	}
 }
