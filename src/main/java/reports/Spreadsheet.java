@@ -222,7 +222,8 @@ public class Spreadsheet implements SimpleSAXReader, Report {
 				  .start(handler).end();
 			}
 		}
-		foreach.characters(newline);
+		// a text node of white space alone would be stripped from the stylesheet
+		new Element(xsltUri, "xsl", "text").start(handler).characters(newline).end();
 		foreach.end();
 		template.end();
 		stylesheet.end();

@@ -2,7 +2,6 @@ package ui;
 
 import data.Norms;
 import data.TestInfo;
-import data.TestPattern;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -41,7 +40,6 @@ public class RawDataPanel extends JPanel {
 	private final RawDataTableModel rawDataTableModel;
 	private final JPanel statsTop;
 	private final Map<Norms, MeanVariance[]> norms;
-	private final int targets, nontargets;
 
 	public RawDataPanel(final TestInfo test) {
 		super(new BorderLayout());
@@ -61,11 +59,6 @@ public class RawDataPanel extends JPanel {
 		boolean firstBlock = true;
 		int num_blocks = 0;
 		statList = Analysis.analyze(test, 150);
-		TestPattern pattern = TestPattern.getForTest(test);
-		// The last Analysis entry is taken as the whole test, so targets counts over the full
-		// pattern. A null statList would throw here before the null checks below.
-		targets = pattern.targets(statList.size() - 1);
-		nontargets = pattern.size() - targets;
 		
 		// Buttons are enabled in label order, one per Analysis entry, and the rest are disabled.
 		// For example, with 3 entries, T, H1 and H2 are enabled.
@@ -139,15 +132,15 @@ public class RawDataPanel extends JPanel {
 			normCorrectLabel = String.format("%.1f", norms.get(Norms.RESPONSE)[block].getMean());
 			normVarianceLabel = String.format("%.1f", norms.get(Norms.VARIANCE)[block].getMean());
 
-			// the norms are percentages of targets/nontargets
+			// the norms are percentages of the block's targets/nontargets
 			MeanVariance[] commissionNorms = norms.get(Norms.COMMISSION);
 			// Commission norms are percentages of nontargets. For example, 2.5% of 400 nontargets
 			// gives 10.0 expected commissions.
-			double normCommissions = commissionNorms[block].getMean() * nontargets / 100;
+			double normCommissions = commissionNorms[block].getMean() * analysis.getNontarget() / 100;
 			normCommissionsLabel = String.format("%.1f", normCommissions);
 
 			MeanVariance[] omissionNorms = norms.get(Norms.OMISSION);
-			double normOmissions = omissionNorms[block].getMean() * targets / 100;
+			double normOmissions = omissionNorms[block].getMean() * analysis.getTarget() / 100;
 			normOmissionsLabel = String.format("%.1f", normOmissions);
 		}
 

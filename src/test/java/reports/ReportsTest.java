@@ -143,9 +143,9 @@ class ReportsTest {
 		assertEquals(648, analysis.split("<isi ").length - 1);
 
 		final ByteArrayOutputStream csv = new ByteArrayOutputStream();
-		new Spreadsheet().runReport(List.of(test), Collections.emptyMap(), csv);
+		new Spreadsheet().runReport(List.of(test, test), Collections.emptyMap(), csv);
 		final String[] rows = csv.toString("UTF-8").split("\n");
-		assertEquals(2, rows.length);
+		assertEquals(3, rows.length);
 		assertTrue(rows[0].startsWith("SUBNUM,SESNUM,NAME,DOB,AGE,AGEYR,AGEMO,AGEDAY,GENDER,"));
 		assertTrue(rows[1].startsWith("101,1,Jane Q Doe,"));
 

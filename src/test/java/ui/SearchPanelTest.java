@@ -30,6 +30,7 @@ import java.util.Set;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -133,6 +134,9 @@ class SearchPanelTest {
 		Gui.await(() -> raw.getRowCount() == 324);
 		Gui.click(rawData, "Q2");
 		Gui.await(() -> raw.getRowCount() == 162 && raw.getValueAt(0, 0).equals(163));
+		// 2.0% of Q2's 126 nontargets
+		final JLabel commissions = Gui.find(rawData, JLabel.class, "Comm:");
+		assertEquals("2.5", ((JLabel) commissions.getParent().getComponent(commissions.getParent().getComponentZOrder(commissions) + 2)).getText());
 
 		final File out = File.createTempFile("export", ".csv");
 		Gui.edt(() -> {
