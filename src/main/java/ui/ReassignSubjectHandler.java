@@ -1,7 +1,7 @@
 package ui;
 
-import data.SessionInfo;
 import data.SubjectInfo;
+import data.TestInfo;
 
 import db.Transactional;
 import db.TransactionalAspect;
@@ -10,7 +10,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -33,12 +32,7 @@ public class ReassignSubjectHandler extends TransferHandler {
 	}
 
 	protected Transferable createTransferable(final JComponent c) {
-		final JTable table = (JTable) c;
-		final SubjectTableModel model = (SubjectTableModel) table.getModel();
-		final List<SessionInfo> moved = new ArrayList<SessionInfo>();
-		for (final int row : table.getSelectedRows())
-			if (model.getRow(row) instanceof SessionInfo)
-				moved.add((SessionInfo) model.getRow(row));
+		final List<TestInfo> moved = ((HierarchicalTable) c).getSelectedTests();
 		return moved.isEmpty() ? null : new Transferable() {
 			public DataFlavor[] getTransferDataFlavors() {return new DataFlavor[] {SESSIONS};}
 			public boolean isDataFlavorSupported(final DataFlavor flavor) {return SESSIONS.equals(flavor);}
@@ -60,7 +54,7 @@ public class ReassignSubjectHandler extends TransferHandler {
 		if (row < 0 || row >= model.getRowCount() || !(model.getRow(row) instanceof SubjectInfo))
 			return false;
 		try {
-			reassign((List<SessionInfo>) support.getTransferable().getTransferData(SESSIONS), (SubjectInfo) model.getRow(row));
+			reassign((List<TestInfo>) support.getTransferable().getTransferData(SESSIONS), (SubjectInfo) model.getRow(row));
 		} catch (final UnsupportedFlavorException | IOException e) {
 			return false;
 		}
@@ -69,9 +63,9 @@ public class ReassignSubjectHandler extends TransferHandler {
 	}
 
 	@Transactional
-	private static void reassign(final List<SessionInfo> sessions, final SubjectInfo subject) {
+	private static void reassign(final List<TestInfo> sessions, final SubjectInfo subject) {
 		final Session session = TransactionalAspect.getCurrentSession();
-		for (final SessionInfo s : sessions) {
+		for (final TestInfo s : sessions) {
 			s.setSubject(subject);
 			session.saveOrUpdate(s);
 		}
