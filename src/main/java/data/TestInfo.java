@@ -35,7 +35,6 @@ public class TestInfo extends SessionInfo {
 	public List<Medication> getMedications() {return medications;}
 	public void setMedications(final List<Medication> medications) {this.medications = medications;}
 	public List<Response> getResponses() {return responses;}
-	public void setResponses(final List<Response> responses) {this.responses = responses;}
 
 	/** The responses as stored: one data line per ISI. */
 	@SuppressWarnings("unused")

@@ -51,13 +51,4 @@ public class TestPattern {
 		final int j = isi % SECTION_SIZE;
 		return (j + 1) * t / SECTION_SIZE > j * t / SECTION_SIZE;
 	}
-
-	/** The number of targets in the block. */
-	public int targets(final int block) {
-		int count = 0;
-		for (int isi = start(block); isi < end(block); isi++)
-			if (isTarget(isi))
-				count++;
-		return count;
-	}
 }

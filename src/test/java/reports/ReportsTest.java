@@ -83,15 +83,6 @@ class ReportsTest {
 	}
 
 	@Test
-	void placesTargetsInBlocks() {
-		final TestPattern full = TestPattern.getForFormat(1), short6 = TestPattern.getForFormat(6);
-		assertEquals(648, full.size());
-		assertEquals(List.of(36, 36, 126, 126, 72, 252, 324), List.of(full.targets(0), full.targets(1), full.targets(2),
-				full.targets(3), full.targets(4), full.targets(5), full.targets(6)));
-		assertEquals(List.of(36, 126, 162), List.of(short6.targets(0), short6.targets(1), short6.targets(2)));
-	}
-
-	@Test
 	void selectsNormsByTypeAgeAndGender() throws IOException {
 		final Map<Norms, MeanVariance[]> full = Norms.getNorms(true, 1, 10, true);
 		assertEquals(7, full.get(Norms.RESPONSE).length);

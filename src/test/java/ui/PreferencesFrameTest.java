@@ -10,7 +10,9 @@ import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,7 +50,10 @@ class PreferencesFrameTest {
 		final JCheckBox bootCD = Gui.find(options.cardPanel, JCheckBox.class, "Use Boot CD");
 		Gui.click(options.cardPanel, "Test grloader");
 		Gui.await(() -> !bootCD.isEnabled());
-		Gui.click(options.cardPanel, "T.O.V.A. Precision Test Environment");
+		// the third launch option, the test environment
+		final JRadioButton grloader = Gui.find(options.cardPanel, JRadioButton.class, "Test grloader");
+		final JRadioButton environment = (JRadioButton) grloader.getParent().getComponent(grloader.getParent().getComponentZOrder(grloader) + 2);
+		SwingUtilities.invokeLater(environment::doClick);
 		Gui.await(bootCD::isEnabled);
 		final JCheckBox showAll = Gui.find(options.cardPanel, JCheckBox.class, "Enable 'Show All' button");
 		Gui.edt(() -> {

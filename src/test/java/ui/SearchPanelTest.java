@@ -68,13 +68,8 @@ class SearchPanelTest {
 	static void open() throws Exception {
 		store("Alpha Panel", 9001);
 		store("Beta Panel", 9002);
-		frame = Gui.edt(() -> {
-			final JFrame f = new JFrame("Panel");
-			f.add(new SearchPanel());
-			f.setSize(700, 500);
-			f.setVisible(true);
-			return f;
-		});
+		UI.main(new String[0]);
+		frame = (JFrame) Gui.window("Subjects");
 		table = Gui.find(frame, HierarchicalTable.class, null);
 		model = (SubjectTableModel) table.getModel();
 	}

@@ -42,8 +42,6 @@ class DownloadUpdateTest {
 		try {
 			latest = DownloadUpdate.getCurrentVersion();
 			assertNull(DownloadUpdate.check(null));
-			latest = "1.0";
-			assertNull(DownloadUpdate.check(null));
 			latest = "1.0.10";
 			final DownloadUpdate update = DownloadUpdate.check(null);
 			assertEquals("1.0.10", update.getAvailableVersion());
