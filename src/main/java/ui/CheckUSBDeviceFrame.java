@@ -8,11 +8,9 @@ import javax.swing.JPanel;
 
 /** Looks for the USB device when it opens and shows what it found. */
 public class CheckUSBDeviceFrame extends JFrame {
-	private final DeviceInfoPanel info = new DeviceInfoPanel();
-
 	public CheckUSBDeviceFrame() {
 		super("Check USB Device");
-		add(info, BorderLayout.CENTER);
+		add(new DeviceInfoPanel(), BorderLayout.CENTER);
 		final JPanel buttons = new JPanel();
 		buttons.add(new JButton(new DisposeAction(this, "Close")));
 		add(buttons, BorderLayout.SOUTH);
