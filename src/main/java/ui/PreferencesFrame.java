@@ -155,7 +155,9 @@ public class PreferencesFrame extends JFrame {
 		tabs.addListSelectionListener(new ListSelectionListener() {
 			{ valueChanged(null); }	
 			public void valueChanged(ListSelectionEvent e) {
-				cl.show(cardPanel, tabs.getSelectedValue().toString());
+				// A ctrl-click on the selected entry empties the selection; the shown card stays.
+				if (!tabs.isSelectionEmpty())
+					cl.show(cardPanel, tabs.getSelectedValue().toString());
 			}
 		});
 
