@@ -103,14 +103,10 @@ public class Spreadsheet implements SimpleSAXReader, Report {
 		private final String description;
 		private final String path;
 		private static String stat(final String kind) {
-			return new StringBuilder("statistics[@name='")
-			    .append(kind).append("']")
-			    .toString();
+			return "statistics[@name='" + kind + "']";
 		}
 		private static String zscore(final String kind) {
-			return new StringBuilder("zscore[@name='")
-			    .append(kind).append("']")
-			    .toString();
+			return "zscore[@name='" + kind + "']";
 		}
 		public final Kind kind;
 		private Column(final String description, final String path) {
@@ -159,19 +155,18 @@ public class Spreadsheet implements SimpleSAXReader, Report {
 		suffixes.put(Kind.BLOCK, block);
 		final List<String> blockPath = new ArrayList<String>(block.length);
 		for(final String b: block) {
-			blockPath.add(new StringBuilder("/group[@name='")
-			    .append(b).append("']/@value").toString());
+			blockPath.add("/group[@name='" + b + "']/@value");
 		}
 		pathsuffixes.put(Kind.BLOCK, blockPath.toArray(new String[blockPath.size()]));
 		final List<String> meds = new ArrayList<String>(9),
 		    medPath = new ArrayList<String>(9);
 		for(int i = 1; i <= 3; i++) {
-			meds.add(new StringBuilder().append(i).append("N").toString());
-			medPath.add(new StringBuilder().append("[").append(i).append("]/text()").toString());
-			meds.add(new StringBuilder().append(i).append("D").toString());
-			medPath.add(new StringBuilder().append("[").append(i).append("]/@dosage").toString());
-			meds.add(new StringBuilder().append(i).append("I").toString());
-			medPath.add(new StringBuilder().append("[").append(i).append("]/@interval").toString());
+			meds.add(i + "N");
+			medPath.add("[" + i + "]/text()");
+			meds.add(i + "D");
+			medPath.add("[" + i + "]/@dosage");
+			meds.add(i + "I");
+			medPath.add("[" + i + "]/@interval");
 		}
 		suffixes.put(Kind.MEDICATION, meds.toArray(new String[meds.size()]));
 		pathsuffixes.put(Kind.MEDICATION, medPath.toArray(new String[medPath.size()]));
