@@ -70,7 +70,7 @@ public class AnalysisXMLReader implements SimpleSAXReader, Report {
 			// Doubles are written with %f, which gives six decimals in the default locale. Other
 			// numbers use toString.
 			if(values[i] instanceof Double)
-				group.attr("value", String.format("%f", new Object[] { values[i] }));
+				group.attr("value", String.format("%f", values[i]));
 			else
 				group.attr("value", values[i].toString());
 			// ratios, when given, must be at least as long as values.
@@ -129,8 +129,8 @@ public class AnalysisXMLReader implements SimpleSAXReader, Report {
 		} catch(Exception e) {}
 		handler.startDocument();
 		final EndElement sessions = element("sessions")
-			.attr("report-date", reportDate.format(today.getTime()))
-			.attr("report-time", time.format(today.getTime()))
+			.attr("report-date", reportDate.format(today))
+			.attr("report-time", time.format(today))
 			.attr("version", DownloadUpdate.getCurrentVersion())
 			.attr("serial", serial).start(handler);
 		for(final TestInfo test: tests)
@@ -251,7 +251,7 @@ public class AnalysisXMLReader implements SimpleSAXReader, Report {
 			total[i] = analysis[i].getNontarget();
 			// The percentage is 100 * errors / count, so 5 of 80 gives 6.25. With no nontargets
 			// this is a double division, giving NaN or Infinity, and does not throw.
-			values[i] = 100.*raw[i].intValue()/(total[i].intValue());
+			values[i] = 100.*raw[i]/total[i];
 		}
 		stat("Commission Errors", "#", raw, total);
 		stat("Impulsivity", "%", values);
@@ -264,7 +264,7 @@ public class AnalysisXMLReader implements SimpleSAXReader, Report {
 		for(int i=0; i < values.length; i++) {
 			raw[i] = analysis[i].getOmission();
 			total[i] = analysis[i].getTarget();
-			values[i] = 100.*raw[i].intValue()/(total[i].intValue());
+			values[i] = 100.*raw[i]/total[i];
 		}
 		stat("Omission Errors", "#", raw, total);
 		stat("Inattention", "%", values);
@@ -273,8 +273,8 @@ public class AnalysisXMLReader implements SimpleSAXReader, Report {
 		for(int i=0; i < values.length; i++) {
 			// Anticipatory responses of both kinds are divided by all stimuli: (3+1)*100/(40+160)
 			// = 2.0.
-			values[i] = (100.*(analysis[i].getAnticipatoryTarget() + analysis[i].getAnticipatoryNontarget())
-					/(analysis[i].getTarget() + analysis[i].getNontarget()));
+			values[i] = 100.*(analysis[i].getAnticipatoryTarget() + analysis[i].getAnticipatoryNontarget())
+					/(analysis[i].getTarget() + analysis[i].getNontarget());
 		}
 		stat("Anticipatory Responses", "%", values);
 		for(int i=0; i < values.length; i++)
