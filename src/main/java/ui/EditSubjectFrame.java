@@ -110,7 +110,7 @@ public class EditSubjectFrame extends JFrame {
 					if (maxSubject == null) {
 						bean.setSubject(1);
 					} else {
-						 bean.setSubject(maxSubject.intValue() + 1);
+						 bean.setSubject(maxSubject + 1);
 					}
 				}
 				session.saveOrUpdate(bean);
@@ -190,7 +190,6 @@ public class EditSubjectFrame extends JFrame {
 	 */
 	@Transactional
 	static private List<FieldDef> getFields() {
-		List<FieldDef> ret = TransactionalAspect.getCurrentSession().createCriteria("SubjectFieldDef").list();
-		return ret;
+		return TransactionalAspect.getCurrentSession().createCriteria("SubjectFieldDef").list();
 	}
 }

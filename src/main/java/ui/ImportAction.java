@@ -112,8 +112,7 @@ public class ImportAction extends AbstractAction {
 		Session session = TransactionalAspect.getCurrentSession();
 		Criteria c = session.createCriteria("SessionFieldDef");
 		c.add(Restrictions.eq("name", name));
-		FieldDef def = (FieldDef) c.uniqueResult();
-		return def;
+		return (FieldDef) c.uniqueResult();
 	}
 
 	@Transactional
@@ -148,9 +147,9 @@ public class ImportAction extends AbstractAction {
 				for (SubjectInfo subject : subjects) {
 					if (!loaded_subject.getBirthDate().equals(subject.getBirthDate()))
 						continue;
-					List<SessionInfo> sessions2 = TransactionalAspect.query(SessionInfo.class,
+					List<SessionInfo> sessions = TransactionalAspect.query(SessionInfo.class,
 							Restrictions.eq("subject", subject));
-					for (SessionInfo t : sessions2) {
+					for (SessionInfo t : sessions) {
 						// Times are compared in whole seconds, for example 1000500 ms and 1000999
 						// ms both give 1000.
 						if (testDate / 1000 == t.getDate().getTimeInMillis() / 1000) {
