@@ -1,6 +1,7 @@
 package ui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -51,44 +52,44 @@ public class HelpFrame extends JFrame {
 		contactPanel.setBorder(BorderFactory.createTitledBorder("TOVA Company Contact Info"));{
 			JLabel l;
 			contactPanel.add(l = new JLabel("100 Example Street"));
-			l.setAlignmentX(0.5f);
+			l.setAlignmentX(Component.CENTER_ALIGNMENT);
 			contactPanel.add(l = new JLabel("Sampletown, CA 00000 USA"));
-			l.setAlignmentX(0.5f);
+			l.setAlignmentX(Component.CENTER_ALIGNMENT);
 			contactPanel.add(l = new JLabel("Phone: 555.010.0100 or 555.010.0101"));
-			l.setAlignmentX(0.5f);
+			l.setAlignmentX(Component.CENTER_ALIGNMENT);
 			contactPanel.add(l = new JLabel("Fax: 555.010.0102 or 555.010.0103"));
-			l.setAlignmentX(0.5f);
+			l.setAlignmentX(Component.CENTER_ALIGNMENT);
 			contactPanel.add(l = new JLabel("http://www.company.example"));
-			l.setAlignmentX(0.5f);
+			l.setAlignmentX(Component.CENTER_ALIGNMENT);
 		}
 		JPanel docPanel = new JPanel();
 		docPanel.setLayout(new BoxLayout(docPanel, BoxLayout.PAGE_AXIS));
 		docPanel.setBorder(BorderFactory.createTitledBorder("Documentation"));{
 			JButton b;
 			docPanel.add(b = new JButton("User's Manual"));
-			b.setAlignmentX(0.5f);
+			b.setAlignmentX(Component.CENTER_ALIGNMENT);
 			// A large maximum size lets BoxLayout stretch each button to the full column width, so
 			// all the buttons line up.
 			b.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 			b.setMnemonic(KeyEvent.VK_U);
 			docPanel.add(b = new JButton("Clinical Manual"));
-			b.setAlignmentX(0.5f);
+			b.setAlignmentX(Component.CENTER_ALIGNMENT);
 			b.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 			b.setMnemonic(KeyEvent.VK_C);
 			docPanel.add(b = new JButton("Professional Manual"));
-			b.setAlignmentX(0.5f);
+			b.setAlignmentX(Component.CENTER_ALIGNMENT);
 			b.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 			b.setMnemonic(KeyEvent.VK_P);
 			docPanel.add(b = new JButton("Release Notes"));
-			b.setAlignmentX(0.5f);
+			b.setAlignmentX(Component.CENTER_ALIGNMENT);
 			b.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 			b.setMnemonic(KeyEvent.VK_R);
 			docPanel.add(b = new JButton("License Agreement"));
-			b.setAlignmentX(0.5f);
+			b.setAlignmentX(Component.CENTER_ALIGNMENT);
 			b.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 			b.setMnemonic(KeyEvent.VK_L);
 			docPanel.add(b = new JButton("Online Knowledgebase"));
-			b.setAlignmentX(0.5f);
+			b.setAlignmentX(Component.CENTER_ALIGNMENT);
 			b.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 			b.setMnemonic(KeyEvent.VK_K);
 		}
