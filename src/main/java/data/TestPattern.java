@@ -9,7 +9,7 @@ package data;
 public class TestPattern {
 	private static final int SECTION_SIZE = 162;
 	private static final int FIRST_HALF_TARGETS = 36, SECOND_HALF_TARGETS = 126;
-	private static final int SHORT_FORMAT = 6;
+	public static final int SHORT_FORMAT = 6;
 	private static final TestPattern SHORT = new TestPattern(2), FULL = new TestPattern(4);
 	private final int sections;
 	/** The first ISI of each block and the one after its last. */

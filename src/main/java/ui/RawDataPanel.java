@@ -2,6 +2,7 @@ package ui;
 
 import data.Norms;
 import data.TestInfo;
+import data.TestPattern;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -111,7 +112,7 @@ public class RawDataPanel extends JPanel {
 		b = labelToBlock[b];
 		// Format 6 shifts indexes down by 4. For example, "T" goes from 6 to 2, and the quarters
 		// become negative, which recalcStats ignores.
-		if (test.getFormat() == 6)
+		if (test.getFormat() == TestPattern.SHORT_FORMAT)
 			b -= 4;
 		rawDataTableModel.setBlock(b);
 		// This drops the previous stats grid. When recalcStats returns early, the panel is left
